@@ -54,7 +54,7 @@ public class Json {
 
     /** 字符转义 */
     private final static String[] ESCAPE_CHARACTER = {"\\\\", "\\n", "\\t", "\\r", "\\f"};
-    private final static String[] SHOW_CHARACTER = {"\\\\\\\\", "\\\\\\\\n", "\\\\\\\\\t", "\\\\\\\\r", "\\\\\\\\f"};
+    private final static String[] SHOW_CHARACTER = {"\\\\\\\\", "\\\\n", "\\\\t", "\\\\r", "\\\\f"};
 
     /** 封装时间格式 */
     private static String DATE_FORMAT;
@@ -235,7 +235,7 @@ public class Json {
         } else {
             // Any other value, such as a nested POJO, map, collection or array, is serialized
             // recursively.
-            sb.append(toJson(obj));
+            sb.append(toJson(obj, DATE_FORMAT));
         }
         // Every value gets a trailing comma; splicing removes the last one.
         sb.append(COMMA);
@@ -641,7 +641,7 @@ public class Json {
         for (int i = 0; i < length; i++) {
             Object value = jsonArray.get(i);
             if (value instanceof String) {
-                Array.set(array, i, StringUtil.str2obj((String) value, type));
+                Array.set(array, i, StringUtil.str2obj((String) value, ClassUtil.enca(type)));
             } else if (value instanceof JsonObject) {
                 Array.set(array, i, parseObject((JsonObject) value, type));
             } else if (type.isArray() && value instanceof JsonArray) {

@@ -1,0 +1,8 @@
+package cq.json;
+
+/**
+ * json类型
+ */
+public enum JsonType {
+    OBJECT, ARRAY
+}
