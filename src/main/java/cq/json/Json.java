@@ -5,6 +5,7 @@ import cq.json.util.StringUtil;
 
 import java.lang.reflect.Array;
 import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -53,8 +54,8 @@ public class Json {
 
 
     /** 字符转义 */
-    private final static String[] ESCAPE_CHARACTER = {"\\\\", "\\n", "\\t", "\\r", "\\f"};
-    private final static String[] SHOW_CHARACTER = {"\\\\\\\\", "\\\\n", "\\\\t", "\\\\r", "\\\\f"};
+    private final static String[] ESCAPE_CHARACTER = {"\\\\", "\\n", "\\t", "\\r", "\\f", "\""};
+    private final static String[] SHOW_CHARACTER = {"\\\\\\\\", "\\\\n", "\\\\t", "\\\\r", "\\\\f", "\\\\\""};
 
     /** 封装时间格式 */
     private static String DATE_FORMAT;
@@ -131,11 +132,14 @@ public class Json {
      */
     private static String pojo2Json(Object obj) {
         Class<?> clazz = obj.getClass();
-        // Only fields declared on this class are written, static ones included and inherited ones
-        // not.
+        // Only instance fields declared on this class are written; static and inherited ones are
+        // not, so an enum constant or serialVersionUID is not written.
         Field[] fields = clazz.getDeclaredFields();
         return splicing(OBJECT, (StringBuilder sb) -> {
             for (Field field : fields) {
+                if (Modifier.isStatic(field.getModifiers())) {
+                    continue;
+                }
                 field.setAccessible(true);
                 Object value;
                 try {
@@ -208,8 +212,8 @@ public class Json {
      * @param value
      */
     private static void commonSplicingWay(StringBuilder sb, Object key, Object value) {
-        // The key is converted with its string form and quoted but not escaped.
-        sb.append(MARK).append(key).append(MARK).append(COLON);
+        // The key is converted with its string form, escaped and quoted.
+        sb.append(MARK).append(ecsape(EMPTY_STRING + key)).append(MARK).append(COLON);
         commonSplicingWay(sb, value);
     }
 
@@ -562,10 +566,14 @@ public class Json {
         }
         Field[] fields = clazz.getDeclaredFields();
         for (Field field : fields) {
+            if (Modifier.isStatic(field.getModifiers())) {
+                continue;
+            }
             field.setAccessible(true);
             String key = field.getName();
             Class<?> type = field.getType();
-            Object value =  jsonObject.get(key);
+            // An empty object "{}" is parsed as null and leaves every field as constructed.
+            Object value =  jsonObject == null ? null : jsonObject.get(key);
             // Keys that are missing or null leave the field at the value the constructor gave it.
             if (value != null) {
                 if (Date.class.isAssignableFrom(type)) {
@@ -665,6 +673,10 @@ public class Json {
         // bind to.
         if (Map.class.isAssignableFrom(clazz) || Collection.class.isAssignableFrom(clazz)) {
             throw new JsonException(clazz.getName() + "is not support");
+        }
+        // An empty array "[]" is parsed as null and gives an empty list.
+        if (jsonArray == null) {
+            return list;
         }
         for (Object obj : jsonArray.getArray()) {
             if (obj instanceof JsonObject) {

@@ -3,6 +3,7 @@ package cq.json;
 import org.junit.Test;
 import org.junit.function.ThrowingRunnable;
 
+import java.io.Serializable;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collections;
@@ -23,7 +24,10 @@ public class JsonTest {
         Date at;
     }
 
-    public static class Order {
+    public enum Size { S }
+
+    public static class Order implements Serializable {
+        private static final long serialVersionUID = 1L;
         String name;
         char grade;
         int count;
@@ -35,6 +39,7 @@ public class JsonTest {
         Map<String, Object> extra;
         int[] sizes;
         String note;
+        Size size;
     }
 
     private static final Date DAY = new GregorianCalendar(2020, Calendar.MARCH, 2).getTime();
@@ -44,7 +49,7 @@ public class JsonTest {
         Item item = new Item();
         item.at = DAY;
         Order order = new Order();
-        order.name = "Ann\tB\nC";
+        order.name = "\"Ann\"\tB\nC";
         order.grade = 'A';
         order.count = 3;
         order.price = 1.5;
@@ -54,15 +59,17 @@ public class JsonTest {
         order.extra = Collections.singletonMap("k", 1);
         order.sizes = new int[]{1, 2};
         order.when = DAY;
+        order.size = Size.S;
 
         String json = Json.toJson(order, "dd.MM.yyyy");
 
-        assertEquals("{\"name\":\"Ann\\tB\\nC\",\"grade\":\"A\",\"count\":3,\"price\":1.5,\"paid\":true,"
+        assertEquals("{\"name\":\"\\\"Ann\\\"\\tB\\nC\",\"grade\":\"A\",\"count\":3,\"price\":1.5,\"paid\":true,"
                 + "\"when\":\"02.03.2020\",\"first\":{\"at\":\"02.03.2020\"},\"items\":[{\"at\":\"02.03.2020\"}],"
-                + "\"extra\":{\"k\":1},\"sizes\":[1,2],\"note\":null}", json);
+                + "\"extra\":{\"k\":1},\"sizes\":[1,2],\"note\":null,\"size\":{}}", json);
         assertEquals(DAY, Json.parseObject(json, Order.class, "dd.MM.yyyy").first.at);
         // The format does not carry over to the next call.
         assertEquals("{\"at\":\"2020-03-02 00:00:00\"}", Json.toJson(item));
+        assertEquals("{\"a\\\"b\":1}", Json.toJson(Collections.singletonMap("a\"b", 1)));
     }
 
     @Test
@@ -91,7 +98,7 @@ public class JsonTest {
 
     @Test
     public void parseObjectBindsAClass() {
-        Order order = Json.parseObject("{\"name\":\"Ann\",\"grade\":\"A\",\"count\":3,\"price\":1.5,\"paid\":true,"
+        Order order = Json.parseObject("{\"serialVersionUID\":1,\"name\":\"Ann\",\"grade\":\"A\",\"count\":3,\"price\":1.5,\"paid\":true,"
                 + "\"when\":\"2020-03-02 00:00:00\",\"first\":{\"at\":\"2020-03-02 00:00:00\"},\"items\":[1,2],"
                 + "\"extra\":{\"k\":1},\"sizes\":[1,2],\"note\":null}", Order.class);
 
@@ -106,6 +113,7 @@ public class JsonTest {
         assertEquals(Collections.singletonMap("k", "1"), order.extra);
         assertArrayEquals(new int[]{1, 2}, order.sizes);
         assertNull(order.note);
+        assertNull(Json.parseObject("{}", Item.class).at);
     }
 
     @Test
@@ -113,6 +121,7 @@ public class JsonTest {
         assertEquals(DAY, Json.parseArray("[{\"at\":\"02.03.2020\"}]", Item.class, "dd.MM.yyyy").get(0).at);
         assertEquals(Arrays.asList(1, Arrays.asList(2, 3), null), Json.parseArray("[1,[2,3],null]", Integer.class));
         assertEquals(Arrays.asList("a", "b"), Json.parseArray("[\"a\",\"b\"]", String.class));
+        assertEquals(Collections.emptyList(), Json.parseArray("[]", Item.class));
     }
 
     @Test
