@@ -213,7 +213,7 @@ public class Json {
      */
     private static void commonSplicingWay(StringBuilder sb, Object key, Object value) {
         // The key is converted with its string form, escaped and quoted.
-        sb.append(MARK).append(ecsape(EMPTY_STRING + key)).append(MARK).append(COLON);
+        sb.append(MARK).append(escape(EMPTY_STRING + key)).append(MARK).append(COLON);
         commonSplicingWay(sb, value);
     }
 
@@ -228,7 +228,7 @@ public class Json {
             sb.append(NULL_STRING);
         } else if (isString(obj) || isCharacter(obj)) {
             // A Character is written as a one-character string.
-            obj = ecsape(EMPTY_STRING + obj);
+            obj = escape(EMPTY_STRING + obj);
             sb.append(MARK).append(obj).append(MARK);
         } else if (isPrimitive(obj)) {
             // Numbers and Booleans are written unquoted.
@@ -698,7 +698,7 @@ public class Json {
      * @param s
      * @return
      */
-    private static String ecsape(String s) {
+    private static String escape(String s) {
         // The backslash pair comes first, so backslashes added by later replacements are not
         // doubled again.
         for (int i = 0; i < ESCAPE_CHARACTER.length; i++) {
