@@ -228,8 +228,7 @@ public class Json {
             sb.append(NULL_STRING);
         } else if (isString(obj) || isCharacter(obj)) {
             // A Character is written as a one-character string.
-            obj = escape(EMPTY_STRING + obj);
-            sb.append(MARK).append(obj).append(MARK);
+            sb.append(MARK).append(escape(EMPTY_STRING + obj)).append(MARK);
         } else if (isPrimitive(obj)) {
             // Numbers and Booleans are written unquoted.
             sb.append(obj);
