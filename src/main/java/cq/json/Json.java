@@ -398,7 +398,7 @@ public class Json {
                     Object value;
                     if (valueFirst == MARK.charAt(0)) {
                         //str类型
-                        int valueEnd = json.indexOf("\",", keyEnd + 3);
+                        int valueEnd = json.indexOf(MARK + COMMA, keyEnd + 3);
                         // A string value ends at the first quote followed by a comma and is stored
                         // without unescaping.
                         value = json.substring(keyEnd + 3, valueEnd);
